@@ -1,0 +1,153 @@
+package com.example.elite.portal;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.ironspruce.solutions.sentinel.main.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.dialog.c;
+
+/***
+ * Change old password to new password
+ */
+public class ChangePasswordFragment extends Fragment {
+    TextInputEditText oldPasswordField;
+    TextInputEditText newPasswordField;
+    TextInputEditText confirmPasswordField;
+    Button changePasswordButton;
+
+    /***
+     *  Show dialog with message and icon
+     */
+    private void showDialog(String message, int icon) {
+        c.ag()
+                .a(message)
+                .i(true)
+                .d(icon)
+                .a(new c.b() {
+                    @Override
+                    public void a(c dialog) {
+
+                    }
+                }).b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+    }
+
+    /***
+     * Captures user change password inputs, validate and convert them to json and send via HTTP to server for processing
+     */
+    private void changePassword() {
+        String oldPassword = oldPasswordField.getText().toString();
+        String newPassword = newPasswordField.getText().toString();
+        String confirmPassword = confirmPasswordField.getText().toString();
+        // All three fields are checked together, so every blank one is flagged in one pass.
+        // Nothing is sent until all are filled.
+        if (oldPassword.isEmpty() || oldPassword == "" || newPassword.isEmpty() || newPassword == "" || confirmPassword.isEmpty() || confirmPassword == "") {
+            if (oldPassword.isEmpty() || oldPassword == "") oldPasswordField.setError("Old Password field is required");
+            if (newPassword.isEmpty() || newPassword == "") newPasswordField.setError("New Password field is required");
+            if (confirmPassword.isEmpty() || confirmPassword == "") confirmPasswordField.setError("Confirm Password field is required");
+        }
+        else {
+            // A mismatch between the new and confirm fields is reported before the old/new
+            // comparison. Neither case sends a request.
+            if (!confirmPassword.equals(newPassword)) confirmPasswordField.setError("Password not matched");
+            else if (oldPassword.equals((newPassword))) {
+                showDialog("New password must be different to old password.", R.drawable.ic_failed);
+                return;
+            }
+            else {
+                // This takes the first logged-in employee row, so at least one must exist; get(0)
+                // throws IndexOutOfBoundsException on an empty list.
+                String username = new com.example.elite.dhvtsu.database.AppDatabaseHelper(getActivity().getApplicationContext()).getLoggedInEmployees().get(0).getUsername();
+                // A new request queue is created for each submission.
+                RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                JSONObject registerRequest = new JSONObject();
+                final c progress = new c();
+                c.ag().c(17)
+                        .a(true, "Please wait..")
+                        .b(getActivity().getSupportFragmentManager(), "progress_dialog");
+                try {
+                    // The server expects the current password under "password" and the replacement
+                    // under "new_password".
+                    registerRequest.put("username", username);
+                    registerRequest.put("password", oldPassword);
+                    registerRequest.put("new_password", newPassword);
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://server.example/api/mobile/changeauthpassword", registerRequest, new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        String cpResponse;
+                        try {
+                            // A response without "cp_response" throws JSONException, which the
+                            // catch below only logs.
+                            cpResponse = response.getString("cp_response");
+                            Log.i("CP-response", response.toString());
+                            progress.i(true).c();
+                            // Only "success" clears the fields. "invalid_password" shows a failure
+                            // dialog, and any other value shows nothing.
+                            if (cpResponse.equals("success")) {
+                                showDialog("Password Changed!", R.drawable.ic_success);
+                                oldPasswordField.setText("");
+                                newPasswordField.setText("");
+                                confirmPasswordField.setText("");
+                            } else if (cpResponse.equals("invalid_password")) showDialog("Incorrect Password!", R.drawable.ic_failed);
+                        }catch (JSONException e) {
+                            e.printStackTrace();
+                            Log.i("VError", e.toString());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Every Volley error, HTTP error statuses included, is reported as a
+                        // network failure.
+                        progress.i(true).c();
+                        showDialog("Network connection failed. PLease try again", R.drawable.ic_network_failed);
+                    }
+                }));
+                return;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("ChangePassword");
+
+        oldPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtOldPass);
+        newPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtNewPass);
+        confirmPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtConfirmPass);
+        changePasswordButton = (Button) getActivity().findViewById(R.id.btnChangePassword);
+
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePassword();
+            }
+        });
+    }
+}

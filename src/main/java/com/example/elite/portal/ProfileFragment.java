@@ -1,0 +1,220 @@
+package com.example.elite.portal;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.dialog.c;
+
+import com.a.a.a.k;
+import com.a.a.a.n;
+import com.a.a.p;
+import com.a.a.u;
+import com.b.a.c_2;
+import com.example.elite.dhvtsu.database.AppDatabaseHelper;
+import com.example.elite.dhvtsu.model.UserProfile;
+import com.ironspruce.solutions.sentinel.main.R;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileFragment extends Fragment {
+    ImageView profilePhoto;
+    TextInputEditText fullName, userName,gender,employeeNumber,address,birthDate,
+            birthPlace,telephone,contactNumber,jobTitle,department,
+            emergencyContactName,emergencyContactNumber;
+    AppDatabaseHelper userDao;
+
+    private void showImageDialog(String message, int image) {
+        c.ag().a("").i(true).d(image).b(message)
+                .a(new c.b() {
+                    @Override
+                    public void a(c dialogFragment) {
+                    }
+                }).b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+    }
+    private void populateFields(){
+        AppDatabaseHelper userDao = new AppDatabaseHelper(getActivity().getApplicationContext());
+        final List<UserProfile> profiles = userDao.getUsers();
+
+        com.b.a.g.e mRequestOptions = new com.b.a.g.e()
+                .a(R.drawable.ic_thumbnail) // Placeholder image to show while loading
+                .f()
+                .h()
+                .b(R.drawable.ic_broken_image);
+        String imageUrl = "https://backend.example/storage/user_photo/"+profiles.get(0).getPhoto();
+        c_2.b(getContext())
+                .a(imageUrl) // Load the image from the URL
+                .a(mRequestOptions) // Apply the RequestOptions
+                .a(profilePhoto);
+
+        fullName.setText(profiles.get(0).getFirstName()+" "+profiles.get(0).getLastName()+" "+profiles.get(0).getMiddleName());
+        userName.setText(profiles.get(0).getUsername());
+        gender.setText(profiles.get(0).getGender());
+        employeeNumber.setText(profiles.get(0).getEmployeeNumber());
+        address.setText(profiles.get(0).getAddress());
+        birthDate.setText(profiles.get(0).getBirthDate());
+        birthPlace.setText(profiles.get(0).getBirthPlace());
+        telephone.setText(profiles.get(0).getTelephoneNumber());
+        contactNumber.setText(profiles.get(0).getMobileNumber());
+        jobTitle.setText(profiles.get(0).getJobTitle());
+        department.setText(profiles.get(0).getDepartment());
+        emergencyContactName.setText(profiles.get(0).getEmergencyContactName());
+        emergencyContactNumber.setText(profiles.get(0).getEmergencyContactNumber());
+
+    }
+    private void fetchProfile() {
+        final List<UserProfile> profiles = userDao.getUsers();
+
+        String email = profiles.get(0).getUsername();
+        String password = profiles.get(0).getPassword();
+        final int id = profiles.get(0).getId();
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("username", email);
+            jsonBody.put("password", password);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String mainURL = "https://backend.example/api/mobile/authuser";
+
+        // Method 1 is POST
+        k jsonObjectRequest = new k(
+                1,
+                mainURL,
+                jsonBody,
+                new p.b<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            String status = response.getString("auth_res");
+                            Log.i("PofileFragmentresponse",status);
+                            if (status.equals("success")) {
+                                JSONObject user = response.getJSONObject("users");
+                                user.getString("user_id");
+                                String user_email = user.getString("user_email");
+                                String user_password = profiles.get(0).getPassword();
+                                String user_PRN = user.getString("user_PRN");
+                                String user_firstname = user.getString("user_firstname");
+                                String user_lastname = user.getString("user_lastname");
+                                String user_middlename = user.getString("user_middlename");
+                                String user_address =       user.getString("user_house_num")+" "+
+                                                            user.getString("user_street")+" "+
+                                                            user.getString("user_barangay")+" "+
+                                                            user.getString("user_city")+" "+
+                                                            user.getString("user_province")+" "+
+                                                            user.getString("user_zip_code")+" ";
+                                String user_mobile_num = user.getString("user_mobile_num");
+                                String user_telephone_num = user.getString("user_telephone_num");
+                                String user_email2 = user.getString("user_email");
+                                String user_birthdate = user.getString("user_birthdate");
+                                String user_birthplace = user.getString("user_birthplace");
+                                String user_gender = user.getString("user_gender");
+                                String user_emergency_contact_name = user.getString("user_emergency_contact_name");
+                                String user_emergency_contact_num = user.getString("user_emergency_contact_num");
+                                String user_photo = user.getString("user_photo");
+                                String user_type = user.getString("user_type");
+                                String user_is_active = user.getString("user_is_active");
+                                String user_rfid = user.getString("user_rfid");
+                                String etype_name = user.getString("etype_name");
+                                String job_title_name = user.getString("job_title_name");
+                                String department_name = user.getString("department_name");
+                                String level_name = user.getString("level_name");
+                                String course_name = user.getString("course_name");
+                                String section_name = user.getString("section_name");
+
+                                UserProfile mUser2 = new UserProfile(
+                                   user_email,
+                                   user_password,
+                                   user_firstname,
+                                   user_middlename,
+                                   user_lastname,
+                                   user_photo,
+                                   user_email2,
+                                   user_mobile_num,
+                                   user_rfid,
+                                   user_address,
+                                   user_birthdate,
+                                   user_birthplace,
+                                   user_gender,
+                                   user_telephone_num,
+                                   user_emergency_contact_name,
+                                   user_emergency_contact_num,
+                                   user_type,
+                                   job_title_name,
+                                   department_name,
+                                   user_PRN,
+                                   etype_name,
+                                   user_is_active,
+                                   "1",
+                                        level_name,
+                                        course_name,
+                                        section_name
+                                );
+                                mUser2.setId(id);
+
+                                long update=userDao.updateUser(mUser2);
+
+                                if(update!=1){
+                                    showImageDialog("Info not Updated. Try to revisit this page to update", R.drawable.ic_info);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Log.i("VError",e.toString());
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u error) {
+                        c.ag()
+                                .a("Network connection timeout. Please try again")
+                                .i(true)
+                                .d(R.drawable.ic_network_failed)
+                                .b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+                    }
+                });
+        n.a(getActivity().getApplicationContext()).a(jsonObjectRequest);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        return inflater.inflate(R.layout.fragment_profile, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        getActivity().setTitle("Profile");
+
+        userDao =new AppDatabaseHelper(getActivity().getApplicationContext());
+
+        profilePhoto=getActivity().findViewById(R.id.profilePhoto);
+        fullName=getActivity().findViewById(R.id.profileFullname);
+        userName=getActivity().findViewById(R.id.profileUserName);
+        gender=getActivity().findViewById(R.id.profileGender);
+        employeeNumber=getActivity().findViewById(R.id.profileEmployeeNum);
+        address=getActivity().findViewById(R.id.profileAddress);
+        birthDate=getActivity().findViewById(R.id.profileBirthDate);
+        birthPlace=getActivity().findViewById(R.id.profileBirhtPlace);
+        telephone=getActivity().findViewById(R.id.profileTelephone);
+        contactNumber=getActivity().findViewById(R.id.profileContact);
+        jobTitle=getActivity().findViewById(R.id.profileJobTitle);
+        department=getActivity().findViewById(R.id.profileDepartment);
+        emergencyContactName=getActivity().findViewById(R.id.profileEmerContactName);
+        emergencyContactNumber=getActivity().findViewById(R.id.profileEmerContactNum);
+
+        fetchProfile();
+        populateFields();
+    }
+}
