@@ -20,14 +20,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected View rootView;
     protected Activity activity;
     /**
-     * Defaults to true; set by b(boolean) and read only by the outside-tap listener.
+     * Defaults to true; set by setCancelable(boolean) and read only by the outside-tap listener.
      */
     private boolean cancelable = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        activity = n();
+        activity = getActivity();
         rootView =  inflater.inflate(R.layout.sd_dialog_base, container, false);
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.root_rl);
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 // Only taps outside the content reach here; when cancelable is false they do
                 // nothing.
                 if (cancelable) {
-                    c();
+                    dismiss();
                 }
             }
         });
@@ -83,23 +83,23 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * @param tag             用户展示对话框
      */
     public void show(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         // Null when no fragment holds this tag yet, as on first show.
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
 
         transaction.addToBackStack(null);
-        transaction.b();
-        a(fragmentManager, tag);
+        transaction.commit();
+        super.show(fragmentManager, tag);
     }
 
     /**
      * @param cancelable 点击对话框外部时是否关闭
      */
     @Override
-    public void b(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
     }
 }

@@ -207,8 +207,8 @@ public class AttendanceFragment extends Fragment {
 
             if (dateString != null){
                 dateView.setText(attendanceRecords.get(position).getDate());
-                timeInView.setText(attendanceRecords.get(position).getTimeIn());
-                timeOutView.setText(attendanceRecords.get(position).getTimeOut());
+                timeInView.setText(attendanceRecords.get(position).getTime());
+                timeOutView.setText(attendanceRecords.get(position).getOutTime());
                 gateView.setText(attendanceRecords.get(position).getGate());
             }
             else tableRow.removeAllViews();

@@ -76,8 +76,8 @@ public class ChangePasswordFragment extends Fragment {
                 // A new request queue is created for each submission.
                 RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
                 JSONObject registerRequest = new JSONObject();
-                final c progress = new c();
-                c.ag().c(17)
+                final c progress = c.ag();
+                progress.c(17)
                         .a(true, "Please wait..")
                         .b(getActivity().getSupportFragmentManager(), "progress_dialog");
                 try {
@@ -90,7 +90,7 @@ public class ChangePasswordFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                requestQueue.add(new JsonObjectRequest(Request.Method.POST, "https://server.example/api/mobile/changeauthpassword", registerRequest, new Response.Listener<JSONObject>() {
+                requestQueue.add(new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url) + "api/mobile/changeauthpassword", registerRequest, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         String cpResponse;

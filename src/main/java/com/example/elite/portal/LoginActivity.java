@@ -20,6 +20,8 @@ import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.example.elite.dhvtsu.model.UserProfile;
 import com.ironspruce.solutions.sentinel.main.R;
 
+import app.dialog.c;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,13 +59,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showImageDialog(String message, int imageId) {
-        a.a.a.c.ag()
+        c.ag()
                 .a(message)
                 .i(true)
                 .d(imageId)
-                .a(new a.a.a.c.b() {
+                .a(new c.b() {
                     @Override
-                    public void a(a.a.a.c dialogFragment) { }
+                    public void a(c dialogFragment) { }
                 })
                 .b(getSupportFragmentManager(), "custom_image_dialog");
     }
@@ -88,7 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             // Show progress dialog
 
-            final a.a.a.c dialog = new a.a.a.c();
+            final c dialog = c.ag();
 
             JSONObject loginCredentials = new JSONObject();
             try {
@@ -98,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            dialog.ag()
+            dialog
                     .c(Gravity.CENTER)
                     .i(false)
                     .a(true, "Logging In..")
@@ -106,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST,
-                    "https://auth.service.example/api/mobile/authuser",
+                    getString(R.string.server_url) + "api/mobile/authuser",
                     loginCredentials,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -202,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dialog.i(true).c();
-                            a.a.a.c.ag()
+                            c.ag()
                                     .a("Network connection timeout. Please try again")
                                     .i(true)
                                     .d(R.drawable.ic_network_failed)

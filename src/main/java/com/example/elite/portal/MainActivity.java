@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.h.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -41,26 +41,26 @@ public class MainActivity extends AppCompatActivity
     Intent serviceIntent;
 
     private void setupMenuBadges(NavigationView navigationView) {
-        attendanceBadge = (TextView) g.a(navigationView.getMenu().findItem(R.id.nav_attendance));
+        attendanceBadge = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_attendance));
         int colorPrimaryDark=getResources().getColor(R.color.colorPrimaryDark);
         attendanceBadge.setGravity(Gravity.CENTER_VERTICAL);
         attendanceBadge.setTypeface(null,Typeface.BOLD);
         attendanceBadge.setTextColor(colorPrimaryDark);
         attendanceBadge.setText("");
 
-        announcementBadge = (TextView) g.a(navigationView.getMenu().findItem(R.id.nav_announcement));
+        announcementBadge = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_announcement));
         announcementBadge.setGravity(Gravity.CENTER_VERTICAL);
         announcementBadge.setTypeface(null,Typeface.BOLD);
         announcementBadge.setTextColor(colorPrimaryDark);
         announcementBadge.setText("");
 
-        videoBadge = (TextView) g.a(navigationView.getMenu().findItem(R.id.nav_videos));
+        videoBadge = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_videos));
         videoBadge.setGravity(Gravity.CENTER_VERTICAL);
         videoBadge.setTypeface(null,Typeface.BOLD);
         videoBadge.setTextColor(colorPrimaryDark);
         videoBadge.setText("");
         
-        personalMessageBadge = (TextView) g.a(navigationView.getMenu().findItem(R.id.nav_personal_message));
+        personalMessageBadge = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_personal_message));
         personalMessageBadge.setGravity(Gravity.CENTER_VERTICAL);
         personalMessageBadge.setTypeface(null,Typeface.BOLD);
         personalMessageBadge.setTextColor(colorPrimaryDark);
@@ -127,18 +127,18 @@ public class MainActivity extends AppCompatActivity
         clearBadge(menuId);
 
         if(fragment!=null) {
-            FragmentTransaction fragmentManager = g().a();
-            fragmentManager.a(R.id.content_main,fragment);
-            fragmentManager.b();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.content_main,fragment);
+            fragmentManager.commit();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
 
     }
     private void logOutUser(){
         List<UserProfile> elist = database.getLoggedInEmployees();
         if(elist.size() > 0){
-            elist.get(0).setIsLoggedIn("0");
+            elist.get(0).setIsLogin("0");
             UserProfile employee = elist.get(0);
             int updatedId = database.updateEmployee(employee);
             if(updatedId == 1){
@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
-        } else if(!drawer.g(8388611)) {
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
+        } else if(!drawer.isDrawerOpen(8388611)) {
             moveTaskToBack(true);
         }else {
             super.onBackPressed();
@@ -242,13 +242,13 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View header=navigationView.c(0);
+        View header=navigationView.getHeaderView(0);
         userNameView = (TextView) header.findViewById(R.id.txtNavUserFullName);
         userEmailView = (TextView) header.findViewById(R.id.txtNavUserEmail);
         List<UserProfile> loggedIn = database.getLoggedInEmployees();

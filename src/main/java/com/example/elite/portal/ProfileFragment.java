@@ -11,11 +11,12 @@ import android.widget.ImageView;
 
 import app.dialog.c;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.c_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.example.elite.dhvtsu.model.UserProfile;
 import com.ironspruce.solutions.sentinel.main.R;
@@ -42,36 +43,36 @@ public class ProfileFragment extends Fragment {
     }
     private void populateFields(){
         AppDatabaseHelper userDao = new AppDatabaseHelper(getActivity().getApplicationContext());
-        final List<UserProfile> profiles = userDao.getUsers();
+        final List<UserProfile> profiles = userDao.getLoggedInEmployees();
 
-        com.b.a.g.e mRequestOptions = new com.b.a.g.e()
-                .a(R.drawable.ic_thumbnail) // Placeholder image to show while loading
-                .f()
-                .h()
-                .b(R.drawable.ic_broken_image);
-        String imageUrl = "https://backend.example/storage/user_photo/"+profiles.get(0).getPhoto();
-        c_2.b(getContext())
-                .a(imageUrl) // Load the image from the URL
-                .a(mRequestOptions) // Apply the RequestOptions
-                .a(profilePhoto);
+        RequestOptions mRequestOptions = new RequestOptions()
+                .placeholder(R.drawable.ic_thumbnail) // Placeholder image to show while loading
+                .centerCrop()
+                .dontAnimate()
+                .error(R.drawable.ic_broken_image);
+        String imageUrl = getString(R.string.server_url) + "storage/user_photo/"+profiles.get(0).getPhoto();
+        Glide.with(getContext())
+                .load(imageUrl) // Load the image from the URL
+                .apply(mRequestOptions) // Apply the RequestOptions
+                .into(profilePhoto);
 
         fullName.setText(profiles.get(0).getFirstName()+" "+profiles.get(0).getLastName()+" "+profiles.get(0).getMiddleName());
         userName.setText(profiles.get(0).getUsername());
         gender.setText(profiles.get(0).getGender());
-        employeeNumber.setText(profiles.get(0).getEmployeeNumber());
+        employeeNumber.setText(profiles.get(0).getNum());
         address.setText(profiles.get(0).getAddress());
-        birthDate.setText(profiles.get(0).getBirthDate());
-        birthPlace.setText(profiles.get(0).getBirthPlace());
-        telephone.setText(profiles.get(0).getTelephoneNumber());
-        contactNumber.setText(profiles.get(0).getMobileNumber());
+        birthDate.setText(profiles.get(0).getBirthdate());
+        birthPlace.setText(profiles.get(0).getBirthplace());
+        telephone.setText(profiles.get(0).getTelephone());
+        contactNumber.setText(profiles.get(0).getContact());
         jobTitle.setText(profiles.get(0).getJobTitle());
         department.setText(profiles.get(0).getDepartment());
         emergencyContactName.setText(profiles.get(0).getEmergencyContactName());
-        emergencyContactNumber.setText(profiles.get(0).getEmergencyContactNumber());
+        emergencyContactNumber.setText(profiles.get(0).getEmergencyContactNum());
 
     }
     private void fetchProfile() {
-        final List<UserProfile> profiles = userDao.getUsers();
+        final List<UserProfile> profiles = userDao.getLoggedInEmployees();
 
         String email = profiles.get(0).getUsername();
         String password = profiles.get(0).getPassword();
@@ -85,16 +86,16 @@ public class ProfileFragment extends Fragment {
             e.printStackTrace();
         }
 
-        String mainURL = "https://backend.example/api/mobile/authuser";
+        String mainURL = getString(R.string.server_url) + "api/mobile/authuser";
 
         // Method 1 is POST
-        k jsonObjectRequest = new k(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 1,
                 mainURL,
                 jsonBody,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             String status = response.getString("auth_res");
                             Log.i("PofileFragmentresponse",status);
@@ -162,7 +163,7 @@ public class ProfileFragment extends Fragment {
                                 );
                                 mUser2.setId(id);
 
-                                long update=userDao.updateUser(mUser2);
+                                long update=userDao.updateEmployee(mUser2);
 
                                 if(update!=1){
                                     showImageDialog("Info not Updated. Try to revisit this page to update", R.drawable.ic_info);
@@ -174,9 +175,9 @@ public class ProfileFragment extends Fragment {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         c.ag()
                                 .a("Network connection timeout. Please try again")
                                 .i(true)
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment {
                                 .b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
                     }
                 });
-        n.a(getActivity().getApplicationContext()).a(jsonObjectRequest);
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjectRequest);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -68,8 +68,8 @@ public class SensorService extends Service {
             resultIntent=new Intent(this, MainActivity.class);
         }
         resultIntent.putExtra("menuFragment", menuFragment);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
-        stackBuilder.b(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences preferences = getSharedPreferences("notif_channel", 0);
@@ -114,10 +114,10 @@ public class SensorService extends Service {
                     intime = list.getJSONObject(x).getString("attendance_tap_time").toString();
                     inguid = timeonlySDF.format(fulldateSDF.parse(intime));
                     gateName = list.getJSONObject(x).getString("gate_name");
-                    attendanceRecord.setTapTime(intime);
-                    attendanceRecord.setAttendanceId(id);
-                    attendanceRecord.setGateName(gateName);
-                    attendanceRecord.setFormattedTime(inguid);
+                    attendanceRecord.setDate(intime);
+                    attendanceRecord.setId(id);
+                    attendanceRecord.setGate(gateName);
+                    attendanceRecord.setTime(inguid);
                     database.insertAttendance(attendanceRecord);
 
                     if(latestId > 0) {
@@ -262,13 +262,13 @@ public class SensorService extends Service {
         int latestVideoId;
         int latestAttendanceId;
         int latestPersonalMessageId;
-        String submitUrl = "https://updates.example/api/mobile/updator";
+        String submitUrl = getString(R.string.server_url) + "api/mobile/updator";
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         AppDatabaseHelper database = new AppDatabaseHelper(this);
-        latestCmsId = database.getLatestCmsId();
-        latestVideoId = database.getLatestVideoId();
-        latestAttendanceId = database.getLatestAttendanceId();
-        latestPersonalMessageId = database.getLatestPersonalMessageId();
+        latestCmsId = database.getLastAnnouncementId();
+        latestVideoId = database.getLastVideoId();
+        latestAttendanceId = database.getLastAttendanceId();
+        latestPersonalMessageId = database.getLastPersonalMessageId();
 
         List<UserProfile> elist = database.getLoggedInEmployees();
         if (elist.size() > 0) {

@@ -619,9 +619,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 emp.setUserType(cursor.getString(17));
                 emp.setJobTitle(cursor.getString(18));
                 emp.setDepartment(cursor.getString(19));
-                emp.setNum(cursor.getString(20));
-                emp.setType(cursor.getString(21));
-                emp.setIsActive(cursor.getString(22));
+                emp.setNum(cursor.getString(23));
+                emp.setType(cursor.getString(24));
+                emp.setIsActive(cursor.getString(25));
                 emp.setIsLogin(cursor.getString(cursor.getColumnIndex("employee_is_login")));
 
                 list_employees.add(emp);
