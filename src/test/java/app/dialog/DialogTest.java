@@ -1,0 +1,64 @@
+package app.dialog;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ironspruce.solutions.sentinel.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.example.elite.portal.PortalTestSupport.dialog;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogTest {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    private static String text(c dialog, int id) {
+        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messageDialogShowsItsLinesAndClosesOnOk() {
+        final c[] called = new c[1];
+        c shown = c.ag().a("Saved").b("Your changes are stored").d(R.drawable.ic_success).i(true)
+                .a(new c.b() {
+                    @Override
+                    public void a(c dialog) {
+                        called[0] = dialog;
+                    }
+                });
+        shown.b(activity.getSupportFragmentManager(), "message");
+        assertSame(shown, dialog(activity, "message"));
+        assertEquals("Saved", text(shown, R.id.dialog_title));
+        assertEquals("Your changes are stored", text(shown, R.id.dialog_message));
+        ImageView image = shown.getView().findViewById(R.id.dialog_image);
+        assertEquals(R.drawable.ic_success, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, shown.getView().findViewById(R.id.dialog_progress).getVisibility());
+
+        shown.getView().findViewById(R.id.dialog_ok).performClick();
+        assertNull(dialog(activity, "message"));
+        assertSame(shown, called[0]);
+    }
+
+    @Test
+    public void tapOutsideClosesOnlyACancelableDialog() {
+        c progress = c.ag().c(17).i(false).a(true, "Please wait..");
+        progress.b(activity.getSupportFragmentManager(), "progress");
+        dialog(activity, "progress");
+        assertEquals(View.GONE, progress.getView().findViewById(R.id.dialog_ok).getVisibility());
+        assertEquals("Please wait..", text(progress, R.id.dialog_message));
+        progress.getView().performClick();
+        assertSame(progress, dialog(activity, "progress"));
+
+        progress.i(true);
+        progress.getView().performClick();
+        assertNull(dialog(activity, "progress"));
+    }
+}
