@@ -85,8 +85,9 @@ public class AnnouncementFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Posted, so that the page is added after the list has finished its layout.
-                if (view.getLastVisiblePosition() == totalItemCount - 1 && announcements.size() >= pageSize && !loadingMore && !reachedEnd) {
+                // Called once before onResume has loaded the first page. The next page is posted,
+                // so that it is added after the list has finished its layout.
+                if (announcements != null && view.getLastVisiblePosition() == totalItemCount - 1 && announcements.size() >= pageSize && !loadingMore && !reachedEnd) {
                     loadingMore = true;
                     view.post(new Runnable() {
                         @Override
