@@ -75,24 +75,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void announcementsShowNewestFirstAndASyncedOneGoesOnTop() {
+    public void announcementsShowNewestFirstAPageAtATimeAndASyncedOneGoesOnTop() throws Exception {
         AppDatabaseHelper database = storeUser("Maria");
-        for (int id = 1; id <= 3; id++) {
+        for (int id = 1; id <= 10; id++) {
             database.insertAnnouncement(new Announcement(id, "Title " + id, "Body " + id, "", "0", "1"));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AnnouncementFragment screen = (AnnouncementFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        final AnnouncementFragment screen = (AnnouncementFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertEquals("Announcements", main.getTitle().toString());
-        assertEquals(3, screen.announcements.size());
-        assertEquals("Title 3", screen.announcements.get(0).getTitle());
-        assertEquals("Title 1", screen.announcements.get(2).getTitle());
+        assertEquals("Title 10", screen.announcements.get(0).getTitle());
+        screen.announcementList.setSelection(7);
+        waitFor(() -> screen.announcements.size() == 10);
+        assertEquals("Title 3", screen.announcements.get(7).getTitle());
+        assertEquals("Title 1", screen.announcements.get(9).getTitle());
 
-        database.insertAnnouncement(new Announcement(4, "Title 4", "Body 4", "", "0", "1"));
+        database.insertAnnouncement(new Announcement(11, "Title 11", "Body 11", "", "0", "1"));
         main.sendBroadcast(new Intent("PassData_Action").setPackage(main.getPackageName())
                 .putExtra("announcementData", "{}").putExtra("unreadAnnouncement", "1"));
         idle();
-        assertEquals("Title 4", screen.announcements.get(0).getTitle());
-        assertEquals(4, screen.announcementList.getAdapter().getCount());
+        assertEquals("Title 11", screen.announcements.get(0).getTitle());
+        assertEquals(11, screen.announcementList.getAdapter().getCount());
         assertEquals("1", badge(main, R.id.nav_announcement));
     }
 

@@ -1,6 +1,8 @@
 package com.example.elite.portal;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.example.elite.dhvtsu.model.PersonalMessage;
@@ -31,5 +33,13 @@ public class PersonalMessageFragmentTest {
         list.setSelection(7);
         waitFor(() -> screen.messages.size() == 10);
         assertEquals("Message 1", screen.messages.get(9).getMessage());
+
+        database.insertPersonalMessage(new PersonalMessage(11, "Message 11", "1"));
+        main.sendBroadcast(new Intent("PassData_Action").setPackage(main.getPackageName())
+                .putExtra("personalMessageData", "{}").putExtra("unreadPersonalMessage", "1"));
+        idle();
+        list.setSelection(0);
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals("Message 11", ((TextView) list.getChildAt(0).findViewById(R.id.pm_message)).getText().toString());
     }
 }
