@@ -70,7 +70,7 @@ public class SensorService extends Service {
         resultIntent.putExtra("menuFragment", menuFragment);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(menuFragment.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences preferences = getSharedPreferences("notif_channel", 0);
         int notificationNumber = preferences.getInt("notificationNumber", 0);

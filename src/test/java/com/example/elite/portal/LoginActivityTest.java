@@ -57,6 +57,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void storedUserSkipsPastTheLoginScreen() {
+        assertNull("no stored user: the login screen stays", shadowOf(login).getNextStartedActivity());
+        storeUser("Maria");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void goodCredentialsStoreTheUserAndOpenMain() throws Exception {
         logIn(EMAIL, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

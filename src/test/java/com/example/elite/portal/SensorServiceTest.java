@@ -23,7 +23,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import portal.PortalServer;
 
@@ -53,15 +55,20 @@ public class SensorServiceTest {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
             data.getJSONArray("attendances").put(new JSONObject().put("user_email", EMAIL).put("attendance_id", 7)
                     .put("attendance_tap_time", today + " 08:00:00").put("gate_name", "Main Gate"));
+            data.getJSONArray("personal_messages").put(new JSONObject().put("user_email", EMAIL).put("pn_id", 8)
+                    .put("pn_body", "Staff meeting at three.").put("pn_is_active", "1"));
             Files.write(dataFile.toPath(), data.toString().getBytes("UTF-8"));
 
-            waitFor(() -> attendance.getAdapter().getCount() == 1);
-            List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
-            assertEquals(1, notifications.size());
-            Intent[] opens = shadowOf(notifications.get(0).contentIntent).getSavedIntents();
-            Intent open = opens[opens.length - 1];
-            assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals("nav_attendance", open.getStringExtra("menuFragment"));
+            waitFor(() -> attendance.getAdapter().getCount() == 1 && shadowOf(notificationManager).size() == 2);
+            // Each notification opens the screen that it names, not the one posted last.
+            Map<String, String> screens = new HashMap<>();
+            for (Notification notification : shadowOf(notificationManager).getAllNotifications()) {
+                Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+                Intent open = opens[opens.length - 1];
+                assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+                screens.put(shadowOf(notification).getContentTitle().toString(), open.getStringExtra("menuFragment"));
+            }
+            assertEquals(Map.of("Attendance", "nav_attendance", "New Message", "nav_personal_message"), screens);
         } finally {
             if (service != null) service.destroy();
             server.stop();
