@@ -35,6 +35,7 @@ public class ChangePasswordFragment extends Fragment {
      *  Show dialog with message and icon
      */
     private void showDialog(String message, int icon) {
+        if (getActivity() == null) return;
         c.ag()
                 .a(message)
                 .i(true)
@@ -73,8 +74,8 @@ public class ChangePasswordFragment extends Fragment {
                 // This takes the first logged-in employee row, so at least one must exist; get(0)
                 // throws IndexOutOfBoundsException on an empty list.
                 String username = new com.example.elite.dhvtsu.database.AppDatabaseHelper(getActivity().getApplicationContext()).getLoggedInEmployees().get(0).getUsername();
-                // A new request queue is created for each submission.
-                RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+                // A new request queue is created for each submission and stopped once it answers.
+                final RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
                 JSONObject registerRequest = new JSONObject();
                 final c progress = c.ag();
                 progress.c(17)
@@ -93,6 +94,7 @@ public class ChangePasswordFragment extends Fragment {
                 requestQueue.add(new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url) + "api/mobile/changeauthpassword", registerRequest, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         String cpResponse;
                         try {
                             // A response without "cp_response" throws JSONException, which the
@@ -116,6 +118,7 @@ public class ChangePasswordFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // Every Volley error, HTTP error statuses included, is reported as a
                         // network failure.
                         progress.i(true).c();

@@ -113,6 +113,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 String authResult = response.getString("auth_res");
                                 Log.i("response", response.toString());
@@ -203,6 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             dialog.i(true).c();
                             c.ag()
                                     .a("Network connection timeout. Please try again")

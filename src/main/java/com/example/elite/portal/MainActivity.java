@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity
             if(updatedId == 1){
                 Intent loginIntent = new Intent(MainActivity.this,LoginActivity.class);
                 startActivity(loginIntent);
+                finish();
             }
         }
 
@@ -252,6 +253,11 @@ public class MainActivity extends AppCompatActivity
         userNameView = (TextView) header.findViewById(R.id.txtNavUserFullName);
         userEmailView = (TextView) header.findViewById(R.id.txtNavUserEmail);
         List<UserProfile> loggedIn = database.getLoggedInEmployees();
+        if (loggedIn.isEmpty()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
         userNameView.setText(
                 loggedIn.get(0).getFirstName() + " " +
                 loggedIn.get(0).getLastName()

@@ -53,7 +53,7 @@ public class PersonalMessageFragment extends Fragment {
         this.messages.addAll(messages);
         // An empty page marks the end, so onScroll stops starting loaders.
         if (messages.size() <= 0) reachedEnd = true;
-        messageAdapter.setNotifyOnChange(true);
+        messageAdapter.notifyDataSetChanged();
         portalDatabase.close();
     }
 
@@ -181,7 +181,7 @@ public class PersonalMessageFragment extends Fragment {
                 if (!personalMessage.equals(null)) {
                     // A new message goes to the top of the list at index 0.
                     messages.add(0, personalMessage);
-                    messageAdapter.setNotifyOnChange(true);
+                    messageAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -178,6 +178,7 @@ public class ProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         c.ag()
                                 .a("Network connection timeout. Please try again")
                                 .i(true)

@@ -40,6 +40,7 @@ public class SensorService extends Service {
     private TimerTask timerTask;
     public int requestCount = 0;
     long lastSyncTime=0;
+    private RequestQueue requestQueue;
 
     public SensorService() { }
 
@@ -57,6 +58,7 @@ public class SensorService extends Service {
         Intent broadcastIntent = new Intent("ac.in.ActivityRecognition.RestartSensor");
         sendBroadcast(broadcastIntent);
         stopTimer();
+        if (requestQueue != null) requestQueue.stop();
     }
     private void showNotification(String title, String message, String menuFragment) {
         Intent resultIntent;
@@ -263,7 +265,7 @@ public class SensorService extends Service {
         int latestAttendanceId;
         int latestPersonalMessageId;
         String submitUrl = getString(R.string.server_url) + "api/mobile/updator";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         AppDatabaseHelper database = new AppDatabaseHelper(this);
         latestCmsId = database.getLastAnnouncementId();
         latestVideoId = database.getLastVideoId();

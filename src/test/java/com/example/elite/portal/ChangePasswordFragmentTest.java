@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import portal.PortalServer;
 
 import static com.example.elite.portal.PortalTestSupport.*;
@@ -69,5 +71,19 @@ public class ChangePasswordFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheScreenShowsNothing() throws Exception {
+        storeUser("Maria");
+        // Takes connections and answers none, so the change fails only once it is closed.
+        try (ServerSocket silent = new ServerSocket(8080)) {
+            main = openScreen(R.id.nav_change_account);
+            submit(PASSWORD, "secret9", "secret9");
+            main.onNavigationItemSelected(menuItem(main, R.id.nav_announcement));
+            idle();
+        }
+        waitFor(() -> dialog(main, "progress_dialog") == null);
+        assertNull(dialog(main, "custom_image_dialog"));
     }
 }

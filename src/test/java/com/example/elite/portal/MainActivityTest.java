@@ -50,6 +50,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoLoggedInUserMainGoesBackToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("menuFragment", "nav_attendance")).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void backKeyClosesAnOpenDrawer() throws Exception {
         storeUser("Maria");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -107,5 +114,6 @@ public class MainActivityTest {
         idle();
         assertTrue(database.getLoggedInEmployees().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("Back on the login screen does not return to the portal", main.isFinishing());
     }
 }

@@ -38,6 +38,7 @@ public class PersonalMessageFragmentTest {
         main.sendBroadcast(new Intent("PassData_Action").setPackage(main.getPackageName())
                 .putExtra("personalMessageData", "{}").putExtra("unreadPersonalMessage", "1"));
         idle();
+        assertEquals(11, list.getCount());
         list.setSelection(0);
         waitFor(() -> !list.isLayoutRequested());
         assertEquals("Message 11", ((TextView) list.getChildAt(0).findViewById(R.id.pm_message)).getText().toString());

@@ -9,10 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import portal.PortalServer;
 
 import static com.example.elite.portal.PortalTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -33,5 +36,22 @@ public class ProfileFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailureAfterLeavingTheScreenShowsNothing() throws Exception {
+        storeUser("Maria");
+        MainActivity main;
+        // Takes connections and answers none, so the refresh fails only once it is closed.
+        try (ServerSocket silent = new ServerSocket(8080)) {
+            main = openScreen(R.id.nav_mydetails);
+            main.onNavigationItemSelected(menuItem(main, R.id.nav_announcement));
+            idle();
+        }
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNull(dialog(main, "custom_image_dialog"));
     }
 }

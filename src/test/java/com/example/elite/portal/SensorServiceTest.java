@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
+import com.android.volley.CacheDispatcher;
 import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.ironspruce.solutions.sentinel.main.R;
 
@@ -26,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import portal.PortalServer;
 
@@ -44,6 +46,7 @@ public class SensorServiceTest {
             final AppDatabaseHelper database = storeUser("Maria");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("menuFragment", "nav_attendance")).setup().get();
             final ListView attendance = main.findViewById(R.id.attendance_lists);
+            Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
             service = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
 
             waitFor(() -> database.getLastAttendanceId() == 2 && database.getLastPersonalMessageId() == 2
@@ -69,6 +72,9 @@ public class SensorServiceTest {
                 screens.put(shadowOf(notification).getContentTitle().toString(), open.getStringExtra("menuFragment"));
             }
             assertEquals(Map.of("Attendance", "nav_attendance", "New Message", "nav_personal_message"), screens);
+            long newQueues = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> thread instanceof CacheDispatcher && !threadsBefore.contains(thread)).count();
+            assertEquals("every sync goes through one request queue", 1, newQueues);
         } finally {
             if (service != null) service.destroy();
             server.stop();

@@ -345,6 +345,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 list_ann.add(announcement);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list_ann;
     }
 
@@ -373,6 +374,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 personalMessage.setIsActive(cursor.getString(4));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return personalMessage;
     }
 
@@ -405,6 +407,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 list_personal_message.add(personalMessage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list_personal_message;
     }
 
@@ -500,6 +503,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         // Records are built oldest first so each check-out finds its check-in at the end of the
         // list; reversing afterwards returns the newest first.
         Collections.reverse(list_att);
@@ -524,6 +528,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return announcement;
     }
 
@@ -566,6 +571,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return list_video;
     }
 
@@ -582,6 +588,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         db.close();
         return vid_id;
     }
@@ -651,6 +658,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return att_id;
     }
 
@@ -671,6 +679,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, new String[]{"%" + time + "%", String.valueOf(current_username)});
         if (cursor.getCount() > 0)
             c = cursor.getCount();
+        cursor.close();
 
         return c;
     }

@@ -6,6 +6,7 @@ import com.example.elite.dhvtsu.model.UserProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -40,7 +41,9 @@ public class AppDatabaseHelperTest {
         // The second scan of Dec 2 comes after a check-in of Dec 3: no check-in of its day is open.
         scan(database, 6, "2026-12-02 17:00:00", "Main Gate");
 
+        ShadowCloseGuard.reset();
         List<AttendanceRecord> list = database.getAttendances("2026-12-01", "2026-12-03");
+        assertTrue("each cursor is closed", ShadowCloseGuard.getErrors().isEmpty());
         assertEquals(4, list.size());
         assertEquals("2026-12-03 08:00:00|--|Main Gate", describe(list.get(0)));
         assertEquals("2026-12-02 08:00:00|--|Main Gate", describe(list.get(1)));
