@@ -20,21 +20,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class DialogTest {
     AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-    private static String text(c dialog, int id) {
+    private static String text(MessageDialog dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
     @Test
     public void messageDialogShowsItsLinesAndClosesOnOk() {
-        final c[] called = new c[1];
-        c shown = c.ag().a("Saved").b("Your changes are stored").d(R.drawable.ic_success).i(true)
-                .a(new c.b() {
+        final MessageDialog[] called = new MessageDialog[1];
+        MessageDialog shown = MessageDialog.newInstance().title("Saved").message("Your changes are stored").image(R.drawable.ic_success).cancelable(true)
+                .listener(new MessageDialog.OnOkListener() {
                     @Override
-                    public void a(c dialog) {
+                    public void onOk(MessageDialog dialog) {
                         called[0] = dialog;
                     }
                 });
-        shown.b(activity.getSupportFragmentManager(), "message");
+        shown.show(activity.getSupportFragmentManager(), "message");
         assertSame(shown, dialog(activity, "message"));
         assertEquals("Saved", text(shown, R.id.dialog_title));
         assertEquals("Your changes are stored", text(shown, R.id.dialog_message));
@@ -49,15 +49,15 @@ public class DialogTest {
 
     @Test
     public void tapOutsideClosesOnlyACancelableDialog() {
-        c progress = c.ag().c(17).i(false).a(true, "Please wait..");
-        progress.b(activity.getSupportFragmentManager(), "progress");
+        MessageDialog progress = MessageDialog.newInstance().gravity(17).cancelable(false).progress(true, "Please wait..");
+        progress.show(activity.getSupportFragmentManager(), "progress");
         dialog(activity, "progress");
         assertEquals(View.GONE, progress.getView().findViewById(R.id.dialog_ok).getVisibility());
         assertEquals("Please wait..", text(progress, R.id.dialog_message));
         progress.getView().performClick();
         assertSame(progress, dialog(activity, "progress"));
 
-        progress.i(true);
+        progress.cancelable(true);
         progress.getView().performClick();
         assertNull(dialog(activity, "progress"));
     }

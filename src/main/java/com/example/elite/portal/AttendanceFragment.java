@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.dialog.c;
+import app.dialog.MessageDialog;
 
 /**
  * Lists attendance records between two yyyy-MM-dd dates. It reloads when Generate is tapped, on
@@ -47,17 +47,17 @@ public class AttendanceFragment extends Fragment {
      *  Show dialog with header, message and icon
      */
     private void showDialog(String header, String message, int icon) {
-        c.ag()
-                .a(header)
-                .i(true)
-                .b(message)
-                .d(icon)
-                .a(new c.b() {
+        MessageDialog.newInstance()
+                .title(header)
+                .cancelable(true)
+                .message(message)
+                .image(icon)
+                .listener(new MessageDialog.OnOkListener() {
                     @Override
-                    public void a(c dialog) {
+                    public void onOk(MessageDialog dialog) {
 
                     }
-                }).b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+                }).show(getActivity().getSupportFragmentManager(), "custom_image_dialog");
     }
 
     /***

@@ -20,7 +20,7 @@ import com.ironspruce.solutions.sentinel.main.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dialog.c;
+import app.dialog.MessageDialog;
 
 /***
  * Change old password to new password
@@ -36,16 +36,16 @@ public class ChangePasswordFragment extends Fragment {
      */
     private void showDialog(String message, int icon) {
         if (getActivity() == null) return;
-        c.ag()
-                .a(message)
-                .i(true)
-                .d(icon)
-                .a(new c.b() {
+        MessageDialog.newInstance()
+                .title(message)
+                .cancelable(true)
+                .image(icon)
+                .listener(new MessageDialog.OnOkListener() {
                     @Override
-                    public void a(c dialog) {
+                    public void onOk(MessageDialog dialog) {
 
                     }
-                }).b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+                }).show(getActivity().getSupportFragmentManager(), "custom_image_dialog");
     }
 
     /***
@@ -77,10 +77,10 @@ public class ChangePasswordFragment extends Fragment {
                 // A new request queue is created for each submission and stopped once it answers.
                 final RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
                 JSONObject registerRequest = new JSONObject();
-                final c progress = c.ag();
-                progress.c(17)
-                        .a(true, "Please wait..")
-                        .b(getActivity().getSupportFragmentManager(), "progress_dialog");
+                final MessageDialog progress = MessageDialog.newInstance();
+                progress.gravity(17)
+                        .progress(true, "Please wait..")
+                        .show(getActivity().getSupportFragmentManager(), "progress_dialog");
                 try {
                     // The server expects the current password under "password" and the replacement
                     // under "new_password".
@@ -101,7 +101,7 @@ public class ChangePasswordFragment extends Fragment {
                             // catch below only logs.
                             cpResponse = response.getString("cp_response");
                             Log.i("CP-response", response.toString());
-                            progress.i(true).c();
+                            progress.cancelable(true).dismiss();
                             // Only "success" clears the fields. "invalid_password" shows a failure
                             // dialog, and any other value shows nothing.
                             if (cpResponse.equals("success")) {
@@ -121,7 +121,7 @@ public class ChangePasswordFragment extends Fragment {
                         requestQueue.stop();
                         // Every Volley error, HTTP error statuses included, is reported as a
                         // network failure.
-                        progress.i(true).c();
+                        progress.cancelable(true).dismiss();
                         showDialog("Network connection failed. PLease try again", R.drawable.ic_network_failed);
                     }
                 }));

@@ -20,7 +20,7 @@ import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.example.elite.dhvtsu.model.UserProfile;
 import com.ironspruce.solutions.sentinel.main.R;
 
-import app.dialog.c;
+import app.dialog.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,15 +59,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showImageDialog(String message, int imageId) {
-        c.ag()
-                .a(message)
-                .i(true)
-                .d(imageId)
-                .a(new c.b() {
+        MessageDialog.newInstance()
+                .title(message)
+                .cancelable(true)
+                .image(imageId)
+                .listener(new MessageDialog.OnOkListener() {
                     @Override
-                    public void a(c dialogFragment) { }
+                    public void onOk(MessageDialog dialogFragment) { }
                 })
-                .b(getSupportFragmentManager(), "custom_image_dialog");
+                .show(getSupportFragmentManager(), "custom_image_dialog");
     }
 
     private void redirectIfLoggedIn() {
@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             // Show progress dialog
 
-            final c dialog = c.ag();
+            final MessageDialog dialog = MessageDialog.newInstance();
 
             JSONObject loginCredentials = new JSONObject();
             try {
@@ -101,10 +101,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             dialog
-                    .c(Gravity.CENTER)
-                    .i(false)
-                    .a(true, "Logging In..")
-                    .b(getSupportFragmentManager(), "progress_dialog");
+                    .gravity(Gravity.CENTER)
+                    .cancelable(false)
+                    .progress(true, "Logging In..")
+                    .show(getSupportFragmentManager(), "progress_dialog");
 
             JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST,
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 String authResult = response.getString("auth_res");
                                 Log.i("response", response.toString());
                                 // hide the progress dialog
-                                dialog.i(true).c();
+                                dialog.cancelable(true).dismiss();
 
                                 if (authResult.equals("success")) {
                                     JSONObject userToAuth = response.getJSONObject("users");
@@ -205,12 +205,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             requestQueue.stop();
-                            dialog.i(true).c();
-                            c.ag()
-                                    .a("Network connection timeout. Please try again")
-                                    .i(true)
-                                    .d(R.drawable.ic_network_failed)
-                                    .b(getSupportFragmentManager(), "custom_image_dialog");
+                            dialog.cancelable(true).dismiss();
+                            MessageDialog.newInstance()
+                                    .title("Network connection timeout. Please try again")
+                                    .cancelable(true)
+                                    .image(R.drawable.ic_network_failed)
+                                    .show(getSupportFragmentManager(), "custom_image_dialog");
                         }
                     }
             );

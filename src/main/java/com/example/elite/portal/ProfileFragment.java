@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.dialog.c;
+import app.dialog.MessageDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -34,12 +34,12 @@ public class ProfileFragment extends Fragment {
     AppDatabaseHelper userDao;
 
     private void showImageDialog(String message, int image) {
-        c.ag().a("").i(true).d(image).b(message)
-                .a(new c.b() {
+        MessageDialog.newInstance().title("").cancelable(true).image(image).message(message)
+                .listener(new MessageDialog.OnOkListener() {
                     @Override
-                    public void a(c dialogFragment) {
+                    public void onOk(MessageDialog dialogFragment) {
                     }
-                }).b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+                }).show(getActivity().getSupportFragmentManager(), "custom_image_dialog");
     }
     private void populateFields(){
         AppDatabaseHelper userDao = new AppDatabaseHelper(getActivity().getApplicationContext());
@@ -179,11 +179,11 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() == null) return;
-                        c.ag()
-                                .a("Network connection timeout. Please try again")
-                                .i(true)
-                                .d(R.drawable.ic_network_failed)
-                                .b(getActivity().getSupportFragmentManager(), "custom_image_dialog");
+                        MessageDialog.newInstance()
+                                .title("Network connection timeout. Please try again")
+                                .cancelable(true)
+                                .image(R.drawable.ic_network_failed)
+                                .show(getActivity().getSupportFragmentManager(), "custom_image_dialog");
                     }
                 });
         Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjectRequest);

@@ -53,7 +53,7 @@ public class AttendanceFragmentTest {
     public void aRangeWithoutScansShowsItsDialog() {
         storeUser("Maria");
         MainActivity main = openScreen(R.id.nav_attendance);
-        app.dialog.c shown = dialog(main, "custom_image_dialog");
+        app.dialog.MessageDialog shown = dialog(main, "custom_image_dialog");
         assertEquals("No Attendance found ", ((TextView) shown.getView().findViewById(R.id.dialog_title)).getText().toString());
     }
 

@@ -32,9 +32,9 @@ public class ChangePasswordFragmentTest {
 
     private String shownDialog() throws Exception {
         waitFor(() -> dialog(main, "custom_image_dialog") != null && dialog(main, "progress_dialog") == null);
-        app.dialog.c shown = dialog(main, "custom_image_dialog");
+        app.dialog.MessageDialog shown = dialog(main, "custom_image_dialog");
         String title = ((TextView) shown.getView().findViewById(R.id.dialog_title)).getText().toString();
-        shown.c();
+        shown.dismiss();
         return title;
     }
 

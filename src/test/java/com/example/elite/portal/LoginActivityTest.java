@@ -79,7 +79,7 @@ public class LoginActivityTest {
     public void wrongUsernameOrPasswordShowsItsDialog() throws Exception {
         logIn("nobody@portal.test", PASSWORD);
         assertEquals("Invalid Username", dialogMessage());
-        dialog(login, "custom_image_dialog").c();
+        dialog(login, "custom_image_dialog").dismiss();
         logIn(EMAIL, "wrong");
         assertEquals("Incorrect Password", dialogMessage());
         assertNull(dialog(login, "progress_dialog"));

@@ -80,9 +80,9 @@ public class PortalTestSupport {
     }
 
     /** The dialog shown under a tag, or null. */
-    public static app.dialog.c dialog(FragmentActivity activity, String tag) {
+    public static app.dialog.MessageDialog dialog(FragmentActivity activity, String tag) {
         idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return (app.dialog.c) fragment;
+        return (app.dialog.MessageDialog) fragment;
     }
 }

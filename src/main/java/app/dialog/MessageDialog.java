@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -13,13 +12,13 @@ import android.widget.TextView;
  * The app's dialog: an image, a title and a message with an OK button, or, in its progress form,
  * a spinner with a line of text and no button. Each setter returns the dialog so calls chain.
  */
-public class c extends BaseDialogFragment {
+public class MessageDialog extends BaseDialogFragment {
 
     /**
      * Called by the OK button, after the dialog has closed.
      */
-    public interface b {
-        void a(c dialog);
+    public interface OnOkListener {
+        void onOk(MessageDialog dialog);
     }
 
     private String title;
@@ -27,7 +26,7 @@ public class c extends BaseDialogFragment {
     private int imageId;
     private int gravity = Gravity.CENTER;
     private boolean progress;
-    private b listener;
+    private OnOkListener listener;
 
     private LinearLayout contentLayout;
     private ImageView imageView;
@@ -36,21 +35,21 @@ public class c extends BaseDialogFragment {
     private TextView messageView;
     private Button okButton;
 
-    public static c ag() {
-        return new c();
+    public static MessageDialog newInstance() {
+        return new MessageDialog();
     }
 
-    public c a(String title) {
+    public MessageDialog title(String title) {
         this.title = title;
         return this;
     }
 
-    public c b(String message) {
+    public MessageDialog message(String message) {
         this.message = message;
         return this;
     }
 
-    public c d(int imageId) {
+    public MessageDialog image(int imageId) {
         this.imageId = imageId;
         return this;
     }
@@ -58,33 +57,25 @@ public class c extends BaseDialogFragment {
     /**
      * @param cancelable whether a tap outside the content closes the dialog
      */
-    public c i(boolean cancelable) {
+    public MessageDialog cancelable(boolean cancelable) {
         setCancelable(cancelable);
         return this;
     }
 
-    public c c(int gravity) {
+    public MessageDialog gravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
 
-    public c a(boolean progress, String text) {
+    public MessageDialog progress(boolean progress, String text) {
         this.progress = progress;
         this.message = text;
         return this;
     }
 
-    public c a(b listener) {
+    public MessageDialog listener(OnOkListener listener) {
         this.listener = listener;
         return this;
-    }
-
-    public void b(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
-    }
-
-    public void c() {
-        dismiss();
     }
 
     @Override
@@ -119,7 +110,7 @@ public class c extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null) listener.a(c.this);
+                if (listener != null) listener.onOk(MessageDialog.this);
             }
         });
     }
