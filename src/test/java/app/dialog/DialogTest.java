@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class DialogTest {
 
     @Test
     public void tapOutsideClosesOnlyACancelableDialog() {
-        MessageDialog progress = MessageDialog.newInstance().gravity(17).cancelable(false).progress(true, "Please wait..");
+        MessageDialog progress = MessageDialog.newInstance().gravity(Gravity.CENTER).cancelable(false).progress(true, "Please wait..");
         progress.show(activity.getSupportFragmentManager(), "progress");
         dialog(activity, "progress");
         assertEquals(View.GONE, progress.getView().findViewById(R.id.dialog_ok).getVisibility());

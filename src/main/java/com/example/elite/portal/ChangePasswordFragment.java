@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class ChangePasswordFragment extends Fragment {
                 final RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
                 JSONObject registerRequest = new JSONObject();
                 final MessageDialog progress = MessageDialog.newInstance();
-                progress.gravity(17)
+                progress.gravity(Gravity.CENTER)
                         .progress(true, "Please wait..")
                         .show(getActivity().getSupportFragmentManager(), "progress_dialog");
                 try {

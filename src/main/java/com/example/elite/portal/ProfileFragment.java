@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import app.dialog.MessageDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -88,9 +89,8 @@ public class ProfileFragment extends Fragment {
 
         String mainURL = getString(R.string.server_url) + "api/mobile/authuser";
 
-        // Method 1 is POST
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 mainURL,
                 jsonBody,
                 new Response.Listener<JSONObject>() {

@@ -74,7 +74,7 @@ public class SensorService extends Service {
         stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(menuFragment.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        SharedPreferences preferences = getSharedPreferences("notif_channel", 0);
+        SharedPreferences preferences = getSharedPreferences("notif_channel", MODE_PRIVATE);
         int notificationNumber = preferences.getInt("notificationNumber", 0);
 
         String[] msg = message.split("-");

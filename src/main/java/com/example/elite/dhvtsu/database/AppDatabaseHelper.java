@@ -125,9 +125,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
         values.put("cms_ann_photo",  ann.getPhoto());
         values.put("cms_is_active",  ann.getIsActive());
         values.put("cms_is_featured",  ann.getIsFeatured());
-        // Conflict algorithm 4 is SQLiteDatabase.CONFLICT_IGNORE. An announcement whose id is
+        // With CONFLICT_IGNORE, an announcement whose id is
         // already stored is skipped, and the stored row stays unchanged.
-        db.insertWithOnConflict( "cms_announcements", null, values, 4);
+        db.insertWithOnConflict( "cms_announcements", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void insertAttendance(AttendanceRecord att) {
@@ -179,7 +179,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
         values.put("pm_date_received",  date_string);
         values.put("pm_user_name",  current_username);
         // Same CONFLICT_IGNORE rule: a message with an existing pm_id is dropped, not updated.
-        db.insertWithOnConflict( "personal_message", null, values, 4);
+        db.insertWithOnConflict( "personal_message", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void saveVideo(Video video){
