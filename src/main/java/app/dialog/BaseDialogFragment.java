@@ -29,7 +29,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             savedInstanceState) {
         activity = getActivity();
         rootView =  inflater.inflate(R.layout.sd_dialog_base, container, false);
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.root_rl);
+        FrameLayout frameLayout = rootView.findViewById(R.id.root_rl);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,11 +86,11 @@ public class MessageDialog extends BaseDialogFragment {
     @Override
     protected void bindContentView(View contentView) {
         contentLayout = (LinearLayout) contentView;
-        imageView = (ImageView) contentView.findViewById(R.id.dialog_image);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.dialog_progress);
-        titleView = (TextView) contentView.findViewById(R.id.dialog_title);
-        messageView = (TextView) contentView.findViewById(R.id.dialog_message);
-        okButton = (Button) contentView.findViewById(R.id.dialog_ok);
+        imageView = contentView.findViewById(R.id.dialog_image);
+        progressBar = contentView.findViewById(R.id.dialog_progress);
+        titleView = contentView.findViewById(R.id.dialog_title);
+        messageView = contentView.findViewById(R.id.dialog_message);
+        okButton = contentView.findViewById(R.id.dialog_ok);
     }
 
     @Override

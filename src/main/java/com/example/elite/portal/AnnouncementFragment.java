@@ -74,7 +74,7 @@ public class AnnouncementFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Announcements");
 
-        announcementList = (ListView) view.findViewById(R.id.announcement_lists);
+        announcementList = view.findViewById(R.id.announcement_lists);
         portalDatabase = new AppDatabaseHelper(getActivity());
 
         announcementList.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -72,7 +72,7 @@ public class AttendanceFragment extends Fragment {
 
         // The list is found through the activity, so this works only once the fragment's view is
         // attached. onResume runs after onViewCreated, so the date fields are already set here.
-        attendanceList = (ListView) getActivity().findViewById(R.id.attendance_lists);
+        attendanceList = getActivity().findViewById(R.id.attendance_lists);
         // A new adapter is built on every load. Its constructor shows the "No Attendance found"
         // dialog for an empty list, so every empty reload shows a dialog, including each resume
         // and each matching broadcast.
@@ -97,9 +97,9 @@ public class AttendanceFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Attendance");
 
-        dateFromField = (TextInputEditText) getActivity().findViewById(R.id.attDateFrom);
-        dateToField = (TextInputEditText) getActivity().findViewById(R.id.attDateTo);
-        generateButton = (Button) getActivity().findViewById(R.id.btnGenerateAtt);
+        dateFromField = getActivity().findViewById(R.id.attDateFrom);
+        dateToField = getActivity().findViewById(R.id.attDateTo);
+        generateButton = getActivity().findViewById(R.id.btnGenerateAtt);
         portalDatabase = new com.example.elite.dhvtsu.database.AppDatabaseHelper(getActivity());
 
 
@@ -194,11 +194,11 @@ public class AttendanceFragment extends Fragment {
             // Each row is inflated fresh and convertView is ignored, so an even row's background
             // never carries over to an odd row.
             View rowView = inflater.inflate(R.layout.attendance_row, parent, false);
-            TextView dateView = (TextView) rowView.findViewById(R.id.attendance_date);
-            TextView timeInView = (TextView) rowView.findViewById(R.id.attendance_in);
-            TextView timeOutView = (TextView) rowView.findViewById(R.id.attendance_out);
-            TextView gateView = (TextView) rowView.findViewById(R.id.attendance_gate);
-            TableRow tableRow = (TableRow)  rowView.findViewById(R.id.row_attendance);
+            TextView dateView = rowView.findViewById(R.id.attendance_date);
+            TextView timeInView = rowView.findViewById(R.id.attendance_in);
+            TextView timeOutView = rowView.findViewById(R.id.attendance_out);
+            TextView gateView = rowView.findViewById(R.id.attendance_gate);
+            TableRow tableRow = rowView.findViewById(R.id.row_attendance);
 
             String dateString = attendanceRecords.get(position).getDate();
             // Even positions (0, 2, 4...) get the evenRow colour; odd rows keep the layout

@@ -67,7 +67,7 @@ public class ChangePasswordFragment extends Fragment {
             // A mismatch between the new and confirm fields is reported before the old/new
             // comparison. Neither case sends a request.
             if (!confirmPassword.equals(newPassword)) confirmPasswordField.setError("Password not matched");
-            else if (oldPassword.equals((newPassword))) {
+            else if (oldPassword.equals(newPassword)) {
                 showDialog("New password must be different to old password.", R.drawable.ic_failed);
                 return;
             }
@@ -142,10 +142,10 @@ public class ChangePasswordFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("ChangePassword");
 
-        oldPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtOldPass);
-        newPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtNewPass);
-        confirmPasswordField = (TextInputEditText) getActivity().findViewById(R.id.cpTxtConfirmPass);
-        changePasswordButton = (Button) getActivity().findViewById(R.id.btnChangePassword);
+        oldPasswordField = getActivity().findViewById(R.id.cpTxtOldPass);
+        newPasswordField = getActivity().findViewById(R.id.cpTxtNewPass);
+        confirmPasswordField = getActivity().findViewById(R.id.cpTxtConfirmPass);
+        changePasswordButton = getActivity().findViewById(R.id.btnChangePassword);
 
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,11 +72,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Any target other than 1 writes to the to field.
         if (pickerTarget == 1) {
-            dateFromView = (TextView) getActivity().findViewById(R.id.attDateFrom);
+            dateFromView = getActivity().findViewById(R.id.attDateFrom);
             dateFromView.setText(chosenDate);
         }
         else {
-            dateToView = (TextView) getActivity().findViewById(R.id.attDateTo);
+            dateToView = getActivity().findViewById(R.id.attDateTo);
             dateToView.setText(chosenDate);
         }
     }

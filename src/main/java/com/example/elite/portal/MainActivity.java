@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
             fragmentManager.replace(R.id.content_main,fragment);
             fragmentManager.commit();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
     }
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if(!drawer.isDrawerOpen(GravityCompat.START)) {
@@ -238,21 +238,21 @@ public class MainActivity extends AppCompatActivity
             startService(serviceIntent);
         }
         
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View header=navigationView.getHeaderView(0);
-        userNameView = (TextView) header.findViewById(R.id.txtNavUserFullName);
-        userEmailView = (TextView) header.findViewById(R.id.txtNavUserEmail);
+        userNameView = header.findViewById(R.id.txtNavUserFullName);
+        userEmailView = header.findViewById(R.id.txtNavUserEmail);
         List<UserProfile> loggedIn = database.getLoggedInEmployees();
         if (loggedIn.isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));

@@ -87,8 +87,8 @@ public class PersonalMessageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Messages");
 
-        messageList = (ListView) getActivity().findViewById(R.id.personal_message_lists);
-        messageLayout = (LinearLayout) getActivity().findViewById(R.id.personalMessageParent);
+        messageList = getActivity().findViewById(R.id.personal_message_lists);
+        messageLayout = getActivity().findViewById(R.id.personalMessageParent);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.footer_loader, null);
 
@@ -154,8 +154,8 @@ public class PersonalMessageFragment extends Fragment {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.personal_message_row, parent, false);
-            TextView messageView = (TextView) rowView.findViewById(R.id.pm_message);
-            TextView dateView = (TextView) rowView.findViewById(R.id.pm_date_receive);
+            TextView messageView = rowView.findViewById(R.id.pm_message);
+            TextView dateView = rowView.findViewById(R.id.pm_date_receive);
 
             messageView.setText(items.get(position).getMessage());
             dateView.setText(items.get(position).getDateReceived());

@@ -87,7 +87,7 @@ public class SensorService extends Service {
                 .setContentText(message)
                 .setContentIntent(resultPendingIntent)
                 .build();
-        NotificationManager notificationManager = (NotificationManager) (getSystemService(NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(notificationNumber, notif);
 
         SharedPreferences.Editor editor = preferences.edit();
@@ -113,7 +113,7 @@ public class SensorService extends Service {
             if(attendanceCount > 0) {
                 for(int x=0; x<list.length(); x++) {
                     id = list.getJSONObject(x).getInt("attendance_id");
-                    intime = list.getJSONObject(x).getString("attendance_tap_time").toString();
+                    intime = list.getJSONObject(x).getString("attendance_tap_time");
                     inguid = timeonlySDF.format(fulldateSDF.parse(intime));
                     gateName = list.getJSONObject(x).getString("gate_name");
                     attendanceRecord.setDate(intime);

@@ -29,9 +29,9 @@ public class VideoListDemoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_list);
         setTitle("Videos");
 
-        videoPlayer = (WebView) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         videoPlayer.getSettings().setJavaScriptEnabled(true);
-        videoList = (ListView) findViewById(R.id.video_list);
+        videoList = findViewById(R.id.video_list);
 
         videos = new AppDatabaseHelper(this).getActiveVideos();
         List<String> titles = new ArrayList<>();
