@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.example.elite.dhvtsu.model.AttendanceRecord;
 import com.ironspruce.solutions.sentinel.main.R;
 
@@ -40,7 +41,7 @@ public class AttendanceFragment extends Fragment {
     TextInputEditText dateToField;
     String selectedFromDate = null;
     String selectedToDate = null;
-    com.example.elite.dhvtsu.database.AppDatabaseHelper portalDatabase;
+    AppDatabaseHelper portalDatabase;
     ListView attendanceList;
 
     /***
@@ -100,7 +101,7 @@ public class AttendanceFragment extends Fragment {
         dateFromField = getActivity().findViewById(R.id.attDateFrom);
         dateToField = getActivity().findViewById(R.id.attDateTo);
         generateButton = getActivity().findViewById(R.id.btnGenerateAtt);
-        portalDatabase = new com.example.elite.dhvtsu.database.AppDatabaseHelper(getActivity());
+        portalDatabase = new AppDatabaseHelper(getActivity());
 
 
         // Both fields start at today's date, so the first load in onResume queries a valid one-day

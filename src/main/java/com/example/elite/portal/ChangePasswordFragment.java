@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.elite.dhvtsu.database.AppDatabaseHelper;
 import com.ironspruce.solutions.sentinel.main.R;
 
 import org.json.JSONException;
@@ -74,10 +75,10 @@ public class ChangePasswordFragment extends Fragment {
             else {
                 // This takes the first logged-in employee row, so at least one must exist; get(0)
                 // throws IndexOutOfBoundsException on an empty list.
-                String username = new com.example.elite.dhvtsu.database.AppDatabaseHelper(getActivity().getApplicationContext()).getLoggedInEmployees().get(0).getUsername();
+                String username = new AppDatabaseHelper(getActivity().getApplicationContext()).getLoggedInEmployees().get(0).getUsername();
                 // A new request queue is created for each submission and stopped once it answers.
                 final RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-                JSONObject registerRequest = new JSONObject();
+                JSONObject changePasswordRequest = new JSONObject();
                 final MessageDialog progress = MessageDialog.newInstance();
                 progress.gravity(Gravity.CENTER)
                         .progress(true, "Please wait..")
@@ -85,14 +86,14 @@ public class ChangePasswordFragment extends Fragment {
                 try {
                     // The server expects the current password under "password" and the replacement
                     // under "new_password".
-                    registerRequest.put("username", username);
-                    registerRequest.put("password", oldPassword);
-                    registerRequest.put("new_password", newPassword);
+                    changePasswordRequest.put("username", username);
+                    changePasswordRequest.put("password", oldPassword);
+                    changePasswordRequest.put("new_password", newPassword);
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                requestQueue.add(new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url) + "api/mobile/changeauthpassword", registerRequest, new Response.Listener<JSONObject>() {
+                requestQueue.add(new JsonObjectRequest(Request.Method.POST, getString(R.string.server_url) + "api/mobile/changeauthpassword", changePasswordRequest, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         requestQueue.stop();

@@ -71,8 +71,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void redirectIfLoggedIn() {
-        List<UserProfile> lu = userStore.getLoggedInEmployees();
-        if(lu.size() == 1) {
+        List<UserProfile> loggedIn = userStore.getLoggedInEmployees();
+        if(loggedIn.size() == 1) {
             startActivity(mainIntent);
         }
     }
@@ -125,7 +125,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     String user_id = userToAuth.getString("user_id");
                                     String email = userToAuth.getString("user_email");
-                                    String pwd = password;
                                     String user_prn = userToAuth.getString("user_PRN");
                                     String firstname = userToAuth.getString("user_firstname");
                                     String lastname = userToAuth.getString("user_lastname");
@@ -157,7 +156,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                                     boolean employeeInserted = userStore.insertEmployee(new UserProfile(
                                             email,
-                                            pwd,
+                                            password,
                                             firstname,
                                             middlename,
                                             lastname,

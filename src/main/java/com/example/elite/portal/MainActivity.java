@@ -128,9 +128,9 @@ public class MainActivity extends AppCompatActivity
         clearBadge(menuId);
 
         if(fragment!=null) {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.content_main,fragment);
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_main,fragment);
+            transaction.commit();
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

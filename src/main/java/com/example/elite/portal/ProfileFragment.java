@@ -46,7 +46,7 @@ public class ProfileFragment extends Fragment {
         AppDatabaseHelper userDao = new AppDatabaseHelper(getActivity().getApplicationContext());
         final List<UserProfile> profiles = userDao.getLoggedInEmployees();
 
-        RequestOptions mRequestOptions = new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_thumbnail) // Placeholder image to show while loading
                 .centerCrop()
                 .dontAnimate()
@@ -54,7 +54,7 @@ public class ProfileFragment extends Fragment {
         String imageUrl = getString(R.string.server_url) + "storage/user_photo/"+profiles.get(0).getPhoto();
         Glide.with(getContext())
                 .load(imageUrl) // Load the image from the URL
-                .apply(mRequestOptions) // Apply the RequestOptions
+                .apply(requestOptions) // Apply the RequestOptions
                 .into(profilePhoto);
 
         fullName.setText(profiles.get(0).getFirstName()+" "+profiles.get(0).getLastName()+" "+profiles.get(0).getMiddleName());
@@ -133,7 +133,7 @@ public class ProfileFragment extends Fragment {
                                 String course_name = user.getString("course_name");
                                 String section_name = user.getString("section_name");
 
-                                UserProfile mUser2 = new UserProfile(
+                                UserProfile updatedUser = new UserProfile(
                                    user_email,
                                    user_password,
                                    user_firstname,
@@ -161,9 +161,9 @@ public class ProfileFragment extends Fragment {
                                         course_name,
                                         section_name
                                 );
-                                mUser2.setId(id);
+                                updatedUser.setId(id);
 
-                                long update=userDao.updateEmployee(mUser2);
+                                long update=userDao.updateEmployee(updatedUser);
 
                                 if(update!=1){
                                     showImageDialog("Info not Updated. Try to revisit this page to update", R.drawable.ic_info);

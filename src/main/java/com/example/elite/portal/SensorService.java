@@ -97,7 +97,7 @@ public class SensorService extends Service {
     }
     private void processAttendances(JSONObject response, int latestId) {
         int id;
-        String inguid;
+        String formattedTime;
         String intime;
         String gateName;
         AttendanceRecord attendanceRecord = new AttendanceRecord();
@@ -114,17 +114,17 @@ public class SensorService extends Service {
                 for(int x=0; x<list.length(); x++) {
                     id = list.getJSONObject(x).getInt("attendance_id");
                     intime = list.getJSONObject(x).getString("attendance_tap_time");
-                    inguid = timeonlySDF.format(fulldateSDF.parse(intime));
+                    formattedTime = timeonlySDF.format(fulldateSDF.parse(intime));
                     gateName = list.getJSONObject(x).getString("gate_name");
                     attendanceRecord.setDate(intime);
                     attendanceRecord.setId(id);
                     attendanceRecord.setGate(gateName);
-                    attendanceRecord.setTime(inguid);
+                    attendanceRecord.setTime(formattedTime);
                     database.insertAttendance(attendanceRecord);
 
                     if(latestId > 0) {
                         String notifAction = database.getAttendanceStatus(id,intime.substring(0,10));
-                        this.showNotification("Attendance","Time:"+inguid+" "+
+                        this.showNotification("Attendance","Time:"+formattedTime+" "+
                                 "Action:" + notifAction + "\n Gate:"+gateName,"nav_attendance");
                     }
                 }
@@ -144,7 +144,7 @@ public class SensorService extends Service {
     }
     private void processVideos(JSONObject response, int latestVideoId) {
         int videoId;
-        String unwiredTubeCode;
+        String embedCode;
         String isActive;
         String videoTitle;
         AppDatabaseHelper database = new AppDatabaseHelper(this);
@@ -154,11 +154,11 @@ public class SensorService extends Service {
             if (newVideoCount > 0) {
                 for (int x = 0; x < newVideoCount; x++) {
                     videoId = list.getJSONObject(x).getInt("cms_vid_id");
-                    unwiredTubeCode = list.getJSONObject(x).getString("cms_embed_code");
+                    embedCode = list.getJSONObject(x).getString("cms_embed_code");
                     isActive = list.getJSONObject(x).getString("cms_is_active");
                     videoTitle = list.getJSONObject(x).getString("cms_vid_title");
                     Log.i("Video is active : ",isActive);
-                    Video video = new Video(videoId,unwiredTubeCode,isActive,videoTitle);
+                    Video video = new Video(videoId,embedCode,isActive,videoTitle);
                     database.saveVideo(video);
 
                     if (latestVideoId > 0) {
@@ -288,10 +288,6 @@ public class SensorService extends Service {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final int finalLatestCmsId = latestCmsId;
-        final int finalLatestVideoId = latestVideoId;
-        final int finalLatestAttendanceId = latestAttendanceId;
-        final int finalPersonalMessageId = latestPersonalMessageId;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.POST,
@@ -311,17 +307,17 @@ public class SensorService extends Service {
                             hasNewPersonalMessage = response.getBoolean("has_new_personal_message");
                             Log.i("response", response.toString());
                             if(hasNewAttendance) {
-                                processAttendances(response, finalLatestAttendanceId);
+                                processAttendances(response, latestAttendanceId);
                             }
                             if(hasNewPersonalMessage) {
                                 Log.i("hasPersonalMessage", String.valueOf(hasNewPersonalMessage));
-                                processPersonalMessages(response, finalPersonalMessageId);
+                                processPersonalMessages(response, latestPersonalMessageId);
                             }
                             if(hasAnnouncementUpdate) {
-                                processAnnouncements(response, finalLatestCmsId);
+                                processAnnouncements(response, latestCmsId);
                             }
                             if(hasNewVideo) {
-                                processVideos(response, finalLatestVideoId);
+                                processVideos(response, latestVideoId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

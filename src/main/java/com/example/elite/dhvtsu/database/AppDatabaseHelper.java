@@ -439,7 +439,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
         int old_id = 0;
         Date date = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat time_fmt = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat day_fmt = new SimpleDateFormat("yyyy-MM-dd");
         Log.i("listAttendance", String.valueOf(cursor.getCount()));
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
@@ -466,7 +466,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                     String gate = cursor.getString(3);
                     // new_date is the day part only. It is both the key for pairing scans and the
                     // pattern countAttendancesOnDate searches for.
-                    String new_date = time_fmt.format(date) ;
+                    String new_date = day_fmt.format(date) ;
                     // This runs one count query per scanned row.
                     String attend_status = getAttendanceStatus(new_id, new_date);
 
@@ -662,7 +662,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
         return att_id;
     }
 
-    private int countAttendancesOnDate(String time, int att_id){
+    private int countAttendancesOnDate(String date, int att_id){
         int c = 0;
         if (getLoggedInEmployees().size() > 0)
             current_username = getLoggedInEmployees().get(0).getUsername();
@@ -676,7 +676,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper{
                       " AND attendance_id <= " + att_id;
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{"%" + time + "%", String.valueOf(current_username)});
+        Cursor cursor = db.rawQuery(query, new String[]{"%" + date + "%", String.valueOf(current_username)});
         if (cursor.getCount() > 0)
             c = cursor.getCount();
         cursor.close();
